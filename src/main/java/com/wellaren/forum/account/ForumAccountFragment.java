@@ -77,7 +77,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		View rootView;
 		// The theme check is an exact match on "DARK"; any other value, lower case included, gets
 		// the light layout.
-		if (this.appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+		if (this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			rootView = inflater.inflate(R.layout.forum_account_dark, null);
 		} else {
 			rootView = inflater.inflate(R.layout.forum_account_light, null);
@@ -145,7 +145,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        // better, black otherwise. ActionBarBgColor must be a string Color.parseColor
 		        // accepts, such as "#RRGGBB". An unparsable value throws IllegalArgumentException,
 		        // which the outer catch logs.
-		        if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
+		        if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
 		        	refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 		        	this.searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
 		        } else {
@@ -296,6 +296,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             	ForumAccountFragment.this.forumCard.a(forumCard);
             }
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+            getActivity().supportInvalidateOptionsMenu();
             
             // HideProgressBar
             try{
@@ -441,7 +442,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * Same "DARK" rule as onCreateView, applied to the row layout.
          */
         public int d() {
-        	if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+        	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
     			return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_dark;
             } else {
             	return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_light;
@@ -467,7 +468,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	// An empty avatarUrl falls back to a default avatar that matches the
 	                	// theme. Load errors are logged and leave the icon as it was.
 	                	if (TextUtils.isEmpty(avatarUrl)) {
-	                		if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+	                		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                			com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(
 	                			            ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
 	                			               .a());
@@ -498,7 +499,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 TextView textTitle = (TextView) view.findViewById(com.bongo.trending.habari.R.id.card_header_title);
                 if (textTitle != null) {
                     textTitle.setText(A);
-                    if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_light_title));
@@ -642,7 +643,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public int d() {
-        	if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+        	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
     			return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_dark;
             } else {
             	return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_light;
@@ -684,7 +685,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 TextView textTitle = (TextView) view.findViewById(com.bongo.trending.habari.R.id.card_header_title);
                 if (textTitle != null) {
                     textTitle.setText(A);
-                    if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
+                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_light_title));

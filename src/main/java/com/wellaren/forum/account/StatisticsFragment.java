@@ -62,7 +62,7 @@ public final class StatisticsFragment extends Fragment {
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Only the exact string "DARK" selects the dark layout; any other value gets the light
 		// one.
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);			
@@ -74,7 +74,7 @@ public final class StatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 	    // Bundle.getLong returns 0 when the argument is absent.
 	    moduleId = getArguments().getLong("ARG_MODULE_ID");
-	    forumModule = appContext.forumService.getForumModule(moduleId);
+	    forumModule = appContext.forumManager.getModule(moduleId);
 	    statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 	    // The card and the empty view both stay hidden until the first load reports a result.
 	    statisticsCard.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public final class StatisticsFragment extends Fragment {
             MenuItem refreshButton = menu.findItem(R.id.menu_refresh);
             // The refresh icon follows the contrast color of the action bar. If the color string
             // cannot be parsed, the error is logged and the menu keeps the default icon.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
                 refreshButton.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshButton.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -144,12 +144,12 @@ public final class StatisticsFragment extends Fragment {
 			 */
 			private ServiceResult<ForumStatisticsData> fetchStatistics() {
 				try {
-					// The module is loaded first when its details are missing, so statistics are
+					// The module's config is loaded first when it is missing, so statistics are
 					// requested only after that attempt.
-					if (forumModule.details == null) {
-						appContext.forumService.loadForumModule(moduleId);
+					if (forumModule.forumConfig == null) {
+						appContext.forumManager.loadConfig(moduleId);
 					}
-					return  appContext.forumService.getForumStatistics(moduleId);
+					return  appContext.forumManager.getForumStatistics(moduleId);
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);
 					return null;
@@ -360,7 +360,7 @@ public final class StatisticsFragment extends Fragment {
 	            TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	            if (title != null) {
 	                title.setText(A);
-	                if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+	                if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                    title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                } else {
 	                    title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -396,7 +396,7 @@ public final class StatisticsFragment extends Fragment {
 	    
 	    @Override
 	    public final int d() {
-	    	if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+	    	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	    		return R.layout.forum_statistics_cardwithlist_item_dark;		
 	    	} else {
 	    		return R.layout.forum_statistics_cardwithlist_item_light;	

@@ -1,0 +1,88 @@
+package com.wellaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bongo.trending.habari.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.Module;
+import com.wellaren.util.BackgroundTask;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the app as it joins itself: MainActivity, its drawer and the background work. */
+public final class AppHarness {
+    public static final long LINK_MODULE = 1, HTML_MODULE = 2, FORUM_MODULE = 3;
+
+    public static ApplicationContext app() {
+        return (ApplicationContext) RuntimeEnvironment.getApplication();
+    }
+
+    public static String forumAddress() {
+        return app().dataRepository.getModuleById(FORUM_MODULE).getForumAddress();
+    }
+
+    /** Starts MainActivity and opens the module through the drawer. */
+    public static MainActivity open(long moduleId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishBackgroundWork();
+        List<Module> modules = app().dataRepository.getModules();
+        for (int i = 0; i < modules.size(); i++) {
+            if (modules.get(i).getId() == moduleId && i > 0) {
+                ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+                drawer.performItemClick(null, i, i);
+                finishBackgroundWork();
+            }
+        }
+        return activity;
+    }
+
+    /** Waits for the queued background tasks and runs what they post to the main thread. */
+    public static void finishBackgroundWork() {
+        for (int round = 0; round < 2; round++) {
+            BackgroundTask marker = new BackgroundTask() {
+                @Override
+                protected Object doInBackground() {
+                    return null;
+                }
+            };
+            shadowOf(Looper.getMainLooper()).idle();
+            marker.execute();
+            long deadline = System.currentTimeMillis() + 30000;
+            while (marker.status != BackgroundTask.Status.FINISHED) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("background work did not finish");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.yield();
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews, in view order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

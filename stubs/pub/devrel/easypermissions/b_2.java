@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the permissions library's entry point (a shrunk build names it b_2); it hands on
+ * to the support library.
+ */
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public class b_2 {
+    /** Whether all the permissions are granted. */
+    public static boolean a(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Asks for the permissions. */
+    public static void a(Activity activity, int requestCode, String... permissions) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}
