@@ -6,6 +6,6 @@ import android.net.Uri;
 public class e {
     /** A res: Uri for a drawable resource id. */
     public static Uri a(int resId) {
-        return new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();
+        return Uri.parse("res:///" + resId);
     }
 }
