@@ -32,18 +32,23 @@ public final class AppHarness {
         return app().dataRepository.getModuleById(FORUM_MODULE).getForumAddress();
     }
 
-    /** Starts MainActivity and opens the module through the drawer. */
+    /** Starts MainActivity and opens the module through the drawer, then lets the background work finish. */
     public static MainActivity open(long moduleId) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(moduleId);
         finishBackgroundWork();
+        return activity;
+    }
+
+    /** Starts MainActivity and opens the module through the drawer; the background work goes on. */
+    public static MainActivity start(long moduleId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Module> modules = app().dataRepository.getModules();
-        for (int i = 0; i < modules.size(); i++) {
-            if (modules.get(i).getId() == moduleId && i > 0) {
-                ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-                drawer.performItemClick(null, i, i);
-                finishBackgroundWork();
+        for (int i = 1; i < modules.size(); i++) {
+            if (modules.get(i).getId() == moduleId) {
+                ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, i, i);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

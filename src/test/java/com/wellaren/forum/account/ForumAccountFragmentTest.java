@@ -32,6 +32,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.util.BackgroundTask;
 
 import forumserver.ForumServer;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
@@ -60,11 +62,16 @@ public class ForumAccountFragmentTest {
         server.stop();
     }
 
-    /** Stores the account as an earlier sign-in leaves it, then opens the forum module. */
-    private ForumModule open(String accountCode) {
+    /** Stores the account as an earlier sign-in leaves it. */
+    private ForumModule store(String accountCode) {
         ForumModule module = app().forumManager.getModule(FORUM_MODULE);
         app().preferences.setForumAccountId(module, accountCode == null ? null : "1");
         app().preferences.setForumAccountCode(module, accountCode);
+        return module;
+    }
+
+    private ForumModule open(String accountCode) {
+        ForumModule module = store(accountCode);
         activity = AppHarness.open(FORUM_MODULE);
         return module;
     }
@@ -202,7 +209,22 @@ public class ForumAccountFragmentTest {
 
     @Test
     public void searchShowsWhenSignedInAndOpensSearchScreen() {
-        open("amina-7731");
+        final CountDownLatch loadHeld = new CountDownLatch(1);
+        new BackgroundTask() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    loadHeld.await();
+                } catch (InterruptedException ex) {
+                    throw new IllegalStateException(ex);
+                }
+                return null;
+            }
+        }.execute();
+        store("amina-7731");
+        activity = AppHarness.start(FORUM_MODULE);
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+        loadHeld.countDown();
         Menu menu = menu();
         assertTrue(menu.findItem(R.id.menu_search).isVisible());
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(menu.findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
@@ -229,8 +251,7 @@ public class ForumAccountFragmentTest {
     @Test
     public void refreshAndRequest111ReloadButNeverTwoAtOnce() {
         ForumModule module = open(null);
-        app().preferences.setForumAccountId(module, "1");
-        app().preferences.setForumAccountCode(module, "amina-7731");
+        store("amina-7731");
         View progress = activity.findViewById(R.id.progress);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals(View.VISIBLE, progress.getVisibility());
