@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class ForumServer {
-    public static final File DIRECTORY = new File("stubs/forumserver");
+    private static final File DIRECTORY = new File("stubs/forumserver");
 
     private final HttpServer server;
     private final String basePath;
