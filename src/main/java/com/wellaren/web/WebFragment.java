@@ -380,7 +380,7 @@ public final class WebFragment extends Fragment {
         }
 
         if (web.getType().equals("Link")) {
-            item1.setVisible(pageLoaded && !pendingRedirect);
+            item1.setVisible(true);
         } else {
             item1.setVisible(false);
         }

@@ -131,7 +131,7 @@ public class WebFragmentTest {
         menu = menu();
         assertTrue(menu.findItem(R.id.menu_backward).isVisible());
         assertTrue(menu.findItem(R.id.menu_cancel).isVisible());
-        assertFalse(menu.findItem(R.id.menu_refresh).isVisible());
+        assertTrue(menu.findItem(R.id.menu_refresh).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.menu_backward);
         assertEquals(1, web.getGoBackInvocations());
