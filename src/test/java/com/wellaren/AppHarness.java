@@ -2,6 +2,7 @@ package com.wellaren;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ public final class AppHarness {
 
     /** Starts MainActivity and opens the module through the drawer; the background work goes on. */
     public static MainActivity start(long moduleId) {
+        // As the platforms that refuse a screen started from outside an activity without a new task.
+        app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<Module> modules = app().dataRepository.getModules();
         for (int i = 1; i < modules.size(); i++) {

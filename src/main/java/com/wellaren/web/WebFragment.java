@@ -449,8 +449,6 @@ public final class WebFragment extends Fragment {
                 pendingRedirect = true;
             }
 
-            pageLoaded = false;
-
             if (url.endsWith("simple-loading.html")) {
                 return true;
             }
@@ -510,7 +508,7 @@ public final class WebFragment extends Fragment {
                         try {
                             Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
                             intent.putExtra("URL", x);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -554,7 +552,7 @@ public final class WebFragment extends Fragment {
                         if (url.startsWith("wtai://wp/mc;")) {
                             String number = url.substring(13);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + number));
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return true;
                         }
                     }
@@ -587,6 +585,8 @@ public final class WebFragment extends Fragment {
                 }
 
                 if (pendingRedirect) {
+                    // Only a load here marks the page as loading; a link handed on loads nothing.
+                    pageLoaded = false;
                     try {
                         Map<String, String> map = new HashMap<>();
                         map.put("Accept-Language", LanguageHeaders.getAcceptLanguage(appContext));
@@ -617,7 +617,7 @@ public final class WebFragment extends Fragment {
 
                                         Uri.parse("market://search?q=pname:" + packagename));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                                 return true;
                             }
                         }

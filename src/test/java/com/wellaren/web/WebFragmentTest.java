@@ -185,6 +185,10 @@ public class WebFragmentTest {
     @Test
     public void baseLinksPagesAndMediaOpenTheirScreens() {
         open(HTML_MODULE);
+        // A link handed to another screen loads nothing here: no page finishes after it.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:0700000001"));
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
+        assertFalse(menu().findItem(R.id.menu_cancel).isVisible());
         assertTrue(tap("http://wellaren_basewww.example.com/story"));
         Intent base = started();
         assertEquals(WebBrowserActivity.class.getName(), screen(base));

@@ -202,7 +202,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent activityIntent = new Intent(appContext, ForumSearchActivity.class);
         activityIntent.putExtra("ARG_MODULE_ID", moduleId);
         activityIntent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(activityIntent);
+        getActivity().startActivity(activityIntent);
         this.searchMenuItem.collapseActionView();
         return true;
     }
@@ -521,19 +521,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (row.action.equals("MESSAGE")) {
                     		Intent intent = new Intent(appContext, ForumMessageActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent);
+                    		getActivity().startActivity(intent);
                         } else if (row.action.equals("CONVERSATION")) {
                     		Intent intent = new Intent(appContext, ForumConversationActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent); 
+                    		getActivity().startActivity(intent); 
                         } else if (row.action.equals("SETTINGS")) {
                     		Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent);
+                    		getActivity().startActivity(intent);
                         } else if (row.action.equals("PEOPLE")) {
                     		Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent);
+                    		getActivity().startActivity(intent);
                         } else if (row.action.equals("PROFILE")) {
                     		// Profile opens only while still signed in, which keeps account.user,
                     		// cleared by sign-out, from being read when null.
@@ -542,7 +542,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                    		intent.putExtra("ARG_MODULE_ID", moduleId);
 	                    		intent.putExtra("ARG_USER_NAME", account.user.userName);
 	                    		intent.putExtra("ARG_USER_ID", account.user.userId);
-	                    		appContext.startActivity(intent);
+	                    		getActivity().startActivity(intent);
                     		} 
                     	} else if (row.action.equals("SIGNIN")) {
                     		Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -705,11 +705,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	if (row.action.equals("STATISTICS")) {
                     		Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent);
+                    		getActivity().startActivity(intent);
                     	} else if (row.action.equals("PEOPLE")) {
                     		Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
-                    		appContext.startActivity(intent);
+                    		getActivity().startActivity(intent);
                     	} 
                     }
                 });
@@ -724,7 +724,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     
     /**
      * Ends the server session off the UI thread, then clears the manager's id and code whatever
-     * signOut returns.
+     * signOut returns, and reloads the account into the cards.
      */
     private class SignOutTask extends BackgroundTask {	
 		@Override
@@ -744,10 +744,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void onPostExecute(Object result) {
             try {
-            	// Only the detached check is done; there is no UI to update after sign-out.
+            	// Once detached there is no UI to update; else the cards are rebuilt signed out.
             	if (!isAdded()) {
             		return;
             	}
+            	accountTask = new LoadAccountTask();
+            	accountTask.execute(new Void[0]);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return;

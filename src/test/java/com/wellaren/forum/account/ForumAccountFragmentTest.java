@@ -188,6 +188,7 @@ public class ForumAccountFragmentTest {
         assertEquals("Do you want to sign out?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         finishBackgroundWork();
+        assertEquals(asList("Account", "Sign in", "Sign up"), texts(R.id.card_account));
         assertNull(module.user);
         assertNull(app().preferences.getForumAccountId(module));
         assertNull(app().preferences.getForumAccountCode(module));
