@@ -54,6 +54,8 @@ import com.wellaren.util.MimeTypeHelper;
 import com.wellaren.util.UriPathResolver;
 import com.bongo.trending.habari.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -174,7 +176,7 @@ public final class WebFragment extends Fragment {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
 
-                    if (pub.devrel.easypermissions.b_2.a(getActivity(), PERMISSIONS_DOWNLOAD))// Permission has already been granted
+                    if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS_DOWNLOAD))// Permission has already been granted
                     {
                         appContext.downloadHelper.prepareDownloadDirectory();
                         DownloadManager.Request request =
@@ -204,7 +206,7 @@ public final class WebFragment extends Fragment {
                         downloadManager.enqueue(request);
                         Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                     } else {
-                        pub.devrel.easypermissions.b_2.a(getActivity(), 123, PERMISSIONS_DOWNLOAD);
+                        EasyPermissions.requestPermissions(getActivity(), 123, PERMISSIONS_DOWNLOAD);
                     }
                 }
             });
@@ -660,7 +662,7 @@ public final class WebFragment extends Fragment {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
 
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), PERMISSIONS_DOWNLOAD))// Permission has already been granted
+                        if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS_DOWNLOAD))// Permission has already been granted
                         {
                             appContext.downloadHelper.prepareDownloadDirectory();
                             DownloadManager.Request request =
@@ -690,7 +692,7 @@ public final class WebFragment extends Fragment {
                             downloadManager.enqueue(request);
                             Toast.makeText(appContext, getString(R.string.downloading) + ": " + filename, Toast.LENGTH_LONG).show();
                         } else {
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, PERMISSIONS_DOWNLOAD);
+                            EasyPermissions.requestPermissions(getActivity(), 123, PERMISSIONS_DOWNLOAD);
                         }
                     }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the permissions library's entry point (a shrunk build names it b_2); it hands on
- * to the support library.
+ * Stand-in for the permissions library's entry point; it hands on to the support library.
  */
 package pub.devrel.easypermissions;
 
@@ -10,9 +9,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public class b_2 {
+public class EasyPermissions {
     /** Whether all the permissions are granted. */
-    public static boolean a(Context context, String... permissions) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -22,7 +21,7 @@ public class b_2 {
     }
 
     /** Asks for the permissions. */
-    public static void a(Activity activity, int requestCode, String... permissions) {
+    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }
