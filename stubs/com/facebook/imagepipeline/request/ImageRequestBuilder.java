@@ -1,4 +1,4 @@
-/* Stand-in for the image library's request builder: a(Uri) starts one, a() builds the request. */
+/* Stand-in for the image library's request builder: the Uri of the image, then build(). */
 package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
@@ -10,11 +10,11 @@ public class ImageRequestBuilder {
         this.uri = uri;
     }
 
-    public static ImageRequestBuilder a(Uri uri) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
         return new ImageRequestBuilder(uri);
     }
 
-    public ImageRequest a() {
+    public ImageRequest build() {
         return new ImageRequest(uri);
     }
 }

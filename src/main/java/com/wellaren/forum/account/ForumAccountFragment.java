@@ -40,6 +40,9 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
 import com.bongo.trending.habari.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -469,27 +472,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	// theme. Load errors are logged and leave the icon as it was.
 	                	if (TextUtils.isEmpty(avatarUrl)) {
 	                		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-	                			com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(
-	                			            ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-	                			               .a());
-	                			builder.d_3 = false;
-	                			image.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-	                			        .a(image.getController())).c());
+	                			AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(
+	                			            ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
+	                			               .build());
+	                			builder.setTapToRetryEnabled(false);
+	                			image.setController(builder
+	                			        .setOldController(image.getController()).build());
 	                        } else {
-	                        	com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(
-	                			            ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-	                			               .a());
-	                        	builder.d_3 = false;
-	    			        	image.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-	    			        	        .a(image.getController())).c());
+	                        	AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(
+	                			            ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
+	                			               .build());
+	                        	builder.setTapToRetryEnabled(false);
+	    			        	image.setController(builder
+	    			        	        .setOldController(image.getController()).build());
 	                        }
 	                	} else {
-	                		com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(
-	    			        		   ImageRequestBuilder.a(Uri.parse(avatarUrl))
-	    			        		   .a());
-	                		builder.d_3 = false;
-	    					image.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-	    					        .a(image.getController())).c());
+	                		AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setImageRequest(
+	    			        		   ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+	    			        		   .build());
+	                		builder.setTapToRetryEnabled(false);
+	    					image.setController(builder
+	    					        .setOldController(image.getController()).build());
 	                	}
                 	} catch (Exception ex) {
                 		ErrorLogger.log(ex);
@@ -670,12 +673,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 		image.setVisibility(View.GONE);
                 	} else {
                 		try {
-                				com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		                			.a(ImageRequestBuilder.a(Uri.parse(imageUrl))
-		                			.a());
-                				builder.d_3 = false;
-				        		image.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-				        		        .a(image.getController())).c());
+                				AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+		                			.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+		                			.build());
+                				builder.setTapToRetryEnabled(false);
+				        		image.setController(builder
+				        		        .setOldController(image.getController()).build());
 	                	} catch (Exception ex) {
 	                		ErrorLogger.log(ex);
 	                	}

@@ -29,6 +29,9 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatisticsData;
 import com.wellaren.util.BackgroundTask;
 import com.bongo.trending.habari.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -346,11 +349,11 @@ public final class StatisticsFragment extends Fragment {
 	            		icon.setVisibility(View.GONE);
 	            	} else {
 	            		try {
-	            			final com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-	            				.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-	            			controllerBuilder.d_3 = false;
-	            			icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-	            				.a(icon.getController())).c());
+	            			final AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+	            				.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+	            			controllerBuilder.setTapToRetryEnabled(false);
+	            			icon.setController(controllerBuilder
+	            				.setOldController(icon.getController()).build());
 	            		} catch (Exception ex) {
 	            			ErrorLogger.log(ex);
 	            		}

@@ -1,11 +1,11 @@
-/* Stand-in for the image library's Uri helper (a shrunk build names it e). */
+/* Stand-in for the image library's Uri helper. */
 package com.facebook.common.util;
 
 import android.net.Uri;
 
-public class e {
+public class UriUtil {
     /** A res: Uri for a drawable resource id. */
-    public static Uri a(int resId) {
+    public static Uri getUriForResourceId(int resId) {
         return Uri.parse("res:///" + resId);
     }
 }
