@@ -11,35 +11,35 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
     /** Shows the card. */
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        a_2 listCard = (a_2) card;
+        CardWithList listCard = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i header = listCard.getHeader();
+        CardHeader header = listCard.getHeader();
         if (header != null) {
             View headerView = inflater.inflate(header.getLayoutId(), this, false);
-            header.a(headerView);
+            header.setupInnerViewElements(headerView);
             addView(headerView);
         }
         if (listCard.getRows() == null || listCard.getRows().isEmpty()) {
@@ -50,13 +50,13 @@ public class CardViewNative extends LinearLayout {
             }
             return;
         }
-        for (final a_2.c row : listCard.getRows()) {
-            View rowView = listCard.a(row, inflater.inflate(listCard.d(), this, false));
+        for (final CardWithList.ListObject row : listCard.getRows()) {
+            View rowView = listCard.setupChildView(row, inflater.inflate(listCard.getChildLayoutId(), this, false));
             rowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (row.getOnClickListener() != null) {
-                        row.getOnClickListener().a(row);
+                        row.getOnClickListener().onItemClick(row);
                     }
                 }
             });
@@ -65,7 +65,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

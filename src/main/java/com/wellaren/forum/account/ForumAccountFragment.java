@@ -46,10 +46,10 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.c;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -283,20 +283,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // A fresh card is built on every run. The first run installs it with setCard; later
             // runs hand it to the existing card view.
             AccountCard card = new AccountCard(appContext);
-            card.A();
+            card.init();
             if (accountCard.getCard() == null) {
             	accountCard.setCard(card);
             } else {
-            	accountCard.a(card);
+            	accountCard.replaceCard(card);
             }
             accountCard.setVisibility(View.VISIBLE);
             
             ForumLinksCard forumCard = new ForumLinksCard(appContext);
-            forumCard.A();
+            forumCard.init();
             if (ForumAccountFragment.this.forumCard.getCard() == null) {
             	ForumAccountFragment.this.forumCard.setCard(forumCard);
             } else {
-            	ForumAccountFragment.this.forumCard.a(forumCard);
+            	ForumAccountFragment.this.forumCard.replaceCard(forumCard);
             }
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
             getActivity().supportInvalidateOptionsMenu();
@@ -345,33 +345,33 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Rows depend on sign-in state. Signed out: sign in, plus sign up if allowed. Signed in:
      * messages and conversations (each only if enabled), then profile and sign out.
      */
-    public final class AccountCard extends a_2 {
+    public final class AccountCard extends CardWithList {
 
         public AccountCard(Context context) {
             super(context);
         }
 
-        protected it.gmariotti.cardslib.library.a.i a() {
-            ForumAccountFragment.AccountCard.AccountHeaderCard header = new ForumAccountFragment.AccountCard.AccountHeaderCard(m());
+        protected CardHeader initCardHeader() {
+            ForumAccountFragment.AccountCard.AccountHeaderCard header = new ForumAccountFragment.AccountCard.AccountHeaderCard(getContext());
             // The user name is shown only when signed in with a non-empty name; otherwise the
             // header reads the generic "account" string.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-            	header.a(account.user.userName);
+            	header.setTitle(account.user.userName);
             	header.avatarUrl = account.user.avatarUrl;
             } else {
-            	header.a(getString(com.bongo.trending.habari.R.string.account));
+            	header.setTitle(getString(com.bongo.trending.habari.R.string.account));
             }
             return header;
         }
 
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseEmptyView(false);
         }
 
-        protected List<c> c() {
+        protected List<ListObject> initChildren() {
             // Rows are rebuilt from the current account state on every call and kept in the rows
             // field.
-            rows = new ArrayList<c>();
+            rows = new ArrayList<ListObject>();
             
         	if (!account.isSignedIn()) {
 	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
@@ -425,7 +425,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return rows;
         }
 
-        public View a(c cardRow, View convertView) {
+        public View setupChildView(ListObject cardRow, View convertView) {
             TextView label = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_label);
             TextView value = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_value);
             // Row layouts must contain a view with the id android.support.v4.R.id.icon.
@@ -444,7 +444,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         /**
          * Same "DARK" rule as onCreateView, applied to the row layout.
          */
-        public int d() {
+        public int getChildLayoutId() {
         	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
     			return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -452,16 +452,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<c> rows;
+        private List<ListObject> rows;
 
-        public class AccountHeaderCard extends i {
+        public class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context context) {
                 super(context, com.bongo.trending.habari.R.layout.forum_account_cardwithlist_header_main);
             }
 
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -501,7 +501,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 TextView textTitle = (TextView) view.findViewById(com.bongo.trending.habari.R.id.card_header_title);
                 if (textTitle != null) {
-                    textTitle.setText(A);
+                    textTitle.setText(mTitle);
                     if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -511,15 +511,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public class AccountActionRow extends a_2.a_3 {
+        public class AccountActionRow extends CardWithList.DefaultListObject {
 
-            public AccountActionRow(b_2 card) {
+            public AccountActionRow(Card card) {
                 super(card);
                 // One click handler per row, dispatching on the action string. action must be set
                 // before the row is clicked, because a null action throws on equals.
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
-                    public void a(c cardRow) {                      
+                    public void onItemClick(ListObject cardRow) {                      
                         ForumAccountFragment.AccountCard.AccountActionRow row = (ForumAccountFragment.AccountCard.AccountActionRow) cardRow;
                         if (row.action.equals("MESSAGE")) {
                     		Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -593,24 +593,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Forum links card: an optional people row, then statistics.
      */
-    public final class ForumLinksCard extends a_2 {
+    public final class ForumLinksCard extends CardWithList {
 
         public ForumLinksCard(Context context) {
             super(context);
         }
 
-        protected it.gmariotti.cardslib.library.a.i a() {
-        	ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard header = new ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard(m());
-            header.a(getString(com.bongo.trending.habari.R.string.forum));
+        protected CardHeader initCardHeader() {
+        	ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard header = new ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard(getContext());
+            header.setTitle(getString(com.bongo.trending.habari.R.string.forum));
             return header;
         }
 
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseEmptyView(false);
         }
 
-        protected List<c> c() {
-            rows = new ArrayList<c>();
+        protected List<ListObject> initChildren() {
+            rows = new ArrayList<ListObject>();
         	// The people row needs loaded config, so it is dropped while forumConfig is null, even
         	// for a signed-in user. Otherwise it shows when the member list is not hidden and
         	// either guests may see people ("1") or the user is signed in.
@@ -633,7 +633,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return rows;
         }
 
-        public View a(c cardRow, View convertView) {
+        public View setupChildView(ListObject cardRow, View convertView) {
             TextView label = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_label);
             TextView value = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_value);
             ImageView image = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -645,7 +645,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return convertView;
         }
 
-        public int d() {
+        public int getChildLayoutId() {
         	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
     			return com.bongo.trending.habari.R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -653,16 +653,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        private List<c> rows;
+        private List<ListObject> rows;
 
-        public class ForumLinksHeaderCard extends i {
+        public class ForumLinksHeaderCard extends CardHeader {
             public String imageUrl;
 
             public ForumLinksHeaderCard(Context context) {
                 super(context, com.bongo.trending.habari.R.layout.forum_account_cardwithlist_header_main);
             }
 
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -687,7 +687,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 TextView textTitle = (TextView) view.findViewById(com.bongo.trending.habari.R.id.card_header_title);
                 if (textTitle != null) {
-                    textTitle.setText(A);
+                    textTitle.setText(mTitle);
                     if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
                     	textTitle.setTextColor(ForumAccountFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -697,13 +697,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public class ForumLinkRow extends a_2.a_3 {
+        public class ForumLinkRow extends CardWithList.DefaultListObject {
 
-            public ForumLinkRow(b_2 card) {
+            public ForumLinkRow(Card card) {
                 super(card);
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
-                    public void a(c cardRow) {                      
+                    public void onItemClick(ListObject cardRow) {                      
                         ForumAccountFragment.ForumLinksCard.ForumLinkRow row = (ForumAccountFragment.ForumLinksCard.ForumLinkRow) cardRow;
                     	if (row.action.equals("STATISTICS")) {
                     		Intent intent = new Intent(appContext, ForumStatisticsActivity.class);

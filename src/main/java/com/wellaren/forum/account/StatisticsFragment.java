@@ -35,6 +35,10 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -247,12 +251,12 @@ public final class StatisticsFragment extends Fragment {
 					if (statistics.size() > 0) {
 					    StatisticsCard card = new StatisticsCard(appContext);
 					    card.statistics = statistics;
-					    card.A();
+					    card.init();
 
 						if (statisticsCard.getCard() == null) {
 							statisticsCard.setCard(card);
 						} else {
-							statisticsCard.a(card);							
+							statisticsCard.replaceCard(card);							
 						}
 						statisticsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
@@ -308,10 +312,10 @@ public final class StatisticsFragment extends Fragment {
     
     /***************************************** Card ****************************************/
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
 	    
         List<ForumStatistic> statistics;
-    	private List<it.gmariotti.cardslib.library.prototypes.a_2.c> result;
+    	private List<ListObject> result;
 
     	/***************************************** Constructor ****************************************/
 
@@ -323,13 +327,13 @@ public final class StatisticsFragment extends Fragment {
         /***************************************** Card Header****************************************/
 	    
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-	    	StatisticsCardHeader header = new StatisticsCardHeader(m());	    	
-	    	header.a(getString(R.string.statistics));
+		protected final CardHeader initCardHeader() {
+	    	StatisticsCardHeader header = new StatisticsCardHeader(getContext());	    	
+	    	header.setTitle(getString(R.string.statistics));
 	    	return header;
 	    }
 	     
-		public final class StatisticsCardHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsCardHeader extends CardHeader {
 	    	
 	    	public String iconUrl;
 	    	
@@ -338,7 +342,7 @@ public final class StatisticsFragment extends Fragment {
 	        }
 	     
 	        @Override
-	        public final void a(View view) {
+	        public final void setupInnerViewElements(View view) {
 	            if (view == null)
 	                return;
 	     
@@ -362,7 +366,7 @@ public final class StatisticsFragment extends Fragment {
 	     
 	            TextView title = (TextView) view.findViewById(R.id.card_header_title);
 	            if (title != null) {
-	                title.setText(A);
+	                title.setText(mTitle);
 	                if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                    title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                } else {
@@ -376,15 +380,15 @@ public final class StatisticsFragment extends Fragment {
        /***************************************** Card Content ****************************************/
 
     	@Override
-	    protected final void b() {
-			a(false);
+	    protected final void initCard() {
+			setUseEmptyView(false);
 	    }
 	    
 	    @Override
-	    protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+	    protected final List<ListObject> initChildren() {
 	    	// The list is rebuilt on every call, with one row per statistic in list order, all
 	    	// using the same icon.
-	    	result = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+	    	result = new ArrayList<ListObject>();
 	         
 	         for (ForumStatistic statistic : statistics) {
 	        	 StatisticsRowCard card = new StatisticsRowCard(this);
@@ -398,7 +402,7 @@ public final class StatisticsFragment extends Fragment {
 	     }
 	    
 	    @Override
-	    public final int d() {
+	    public final int getChildLayoutId() {
 	    	if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	    		return R.layout.forum_statistics_cardwithlist_item_dark;		
 	    	} else {
@@ -407,7 +411,7 @@ public final class StatisticsFragment extends Fragment {
 	    }
 	    
 	    @Override
-	    public final View a(final it.gmariotti.cardslib.library.prototypes.a_2.c cardObject, final View convertView) {
+	    public final View setupChildView(final ListObject cardObject, final View convertView) {
 	    	TextView labelText = (TextView)convertView.findViewById(R.id.row_label);
 	    	TextView valueText = (TextView)convertView.findViewById(R.id.row_value);	    	
 	    	ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -432,19 +436,19 @@ public final class StatisticsFragment extends Fragment {
 	     
        /***************************************** Card Row ****************************************/
 	     
-	    public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+	    public final class StatisticsRowCard extends CardWithList.DefaultListObject {
 
 	        public int iconRes;
 	    	public String label;
 	    	public String value;
 	     
-	        public StatisticsRowCard(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+	        public StatisticsRowCard(final Card parentCard) {
 	            super(parentCard);
 	     
 	            // Shows the full value when a row is clicked
-	            a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+	            setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c cardObject) {
+					public final void onItemClick(final ListObject cardObject) {
 						StatisticsRowCard card = (StatisticsRowCard) cardObject;
 						Toast.makeText(appContext, card.value, Toast.LENGTH_LONG).show();
 					}	                

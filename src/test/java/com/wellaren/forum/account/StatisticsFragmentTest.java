@@ -113,8 +113,8 @@ public class StatisticsFragmentTest {
         statistic.value = "123,456,789,012,345,678";
         StatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(activity);
         card.statistics = Collections.singletonList(statistic);
-        card.A();
-        ((it.gmariotti.cardslib.library.view.CardViewNative) card()).a(card);
+        card.init();
+        ((it.gmariotti.cardslib.library.view.CardViewNative) card()).replaceCard(card);
         ViewGroup row = (ViewGroup) ((ViewGroup) card()).getChildAt(1);
         TextView value = (TextView) row.findViewById(R.id.row_value);
         assertEquals("123,456,789,012,345...", value.getText().toString());
