@@ -352,7 +352,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         protected CardHeader initCardHeader() {
-            ForumAccountFragment.AccountCard.AccountHeaderCard header = new ForumAccountFragment.AccountCard.AccountHeaderCard(getContext());
+            AccountHeaderCard header = new AccountHeaderCard(getContext());
             // The user name is shown only when signed in with a non-empty name; otherwise the
             // header reads the generic "account" string.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
@@ -374,7 +374,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             rows = new ArrayList<ListObject>();
             
         	if (!account.isSignedIn()) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.sign_in);
 	    		row.action = "SIGNIN";
 	    		row.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -384,7 +384,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// Sign-up is offered only when config is loaded and signUpFlag is exactly "1"; null or
         	// any other value hides the row.
         	if (!account.isSignedIn() && account.forumConfig != null && account.forumConfig.signUpFlag != null && account.forumConfig.signUpFlag.equals("1")) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.sign_up);
 	    		row.action = "SIGNUP";
 	    		row.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -392,7 +392,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    	}        	
         	
         	if (account.isSignedIn() && account.isMessageEnabled()) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.messages);
 	    		row.action = "MESSAGE";
 	    		row.iconRes = R.drawable.ic_message_grey600_18dp;
@@ -400,7 +400,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	}
         	
         	if (account.isSignedIn() && account.isConversationEnabled()) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.conversations);
 	    		row.action = "CONVERSATION";
 	    		row.iconRes = R.drawable.ic_message_grey600_18dp;
@@ -408,7 +408,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	}
         	
         	if (account.isSignedIn()) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.profile);
 	    		row.action = "PROFILE";
 	    		row.iconRes = R.drawable.ic_account_circle_grey600_48dp;
@@ -416,7 +416,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	}
 
         	if (account.isSignedIn()) {
-	    		ForumAccountFragment.AccountCard.AccountActionRow row = new ForumAccountFragment.AccountCard.AccountActionRow(this);
+	    		AccountActionRow row = new AccountActionRow(this);
 	    		row.label = getString(R.string.sign_out);
 	    		row.action = "SIGNOUT";
 	    		row.iconRes = R.drawable.ic_person_grey600_18dp;
@@ -430,7 +430,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView value = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_value);
             // Row layouts must contain a view with the id android.support.v4.R.id.icon.
             ImageView image = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            ForumAccountFragment.AccountCard.AccountActionRow row = (ForumAccountFragment.AccountCard.AccountActionRow) cardRow;
+            AccountActionRow row = (AccountActionRow) cardRow;
             label.setText(row.label);
             // Rows are built without a value, so this sets null, which a TextView shows as empty
             // text.
@@ -520,7 +520,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     public void onItemClick(ListObject cardRow) {                      
-                        ForumAccountFragment.AccountCard.AccountActionRow row = (ForumAccountFragment.AccountCard.AccountActionRow) cardRow;
+                        AccountActionRow row = (AccountActionRow) cardRow;
                         if (row.action.equals("MESSAGE")) {
                     		Intent intent = new Intent(appContext, ForumMessageActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -600,7 +600,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         protected CardHeader initCardHeader() {
-        	ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard header = new ForumAccountFragment.ForumLinksCard.ForumLinksHeaderCard(getContext());
+        	ForumLinksHeaderCard header = new ForumLinksHeaderCard(getContext());
             header.setTitle(getString(com.bongo.trending.habari.R.string.forum));
             return header;
         }
@@ -616,7 +616,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// either guests may see people ("1") or the user is signed in.
         	if (account.forumConfig != null && !account.isMemberListHidden()
         			&& ((account.forumConfig.guestPeopleFlag != null && account.forumConfig.guestPeopleFlag.equals("1")) || account.isSignedIn())) {
-	    		ForumAccountFragment.ForumLinksCard.ForumLinkRow row = new ForumAccountFragment.ForumLinksCard.ForumLinkRow(this);
+	    		ForumLinkRow row = new ForumLinkRow(this);
 	    		row.label = getString(R.string.people);
 	    		row.action = "PEOPLE";
 	    		row.iconRes = R.drawable.ic_group_grey600_48dp;
@@ -624,7 +624,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	}
 
     		// Statistics is always listed, so this card never has zero rows.
-    		ForumAccountFragment.ForumLinksCard.ForumLinkRow row = new ForumAccountFragment.ForumLinksCard.ForumLinkRow(this);
+    		ForumLinkRow row = new ForumLinkRow(this);
     		row.label = getString(R.string.statistics);
     		row.action = "STATISTICS";
     		row.iconRes = R.drawable.ic_view_list_grey600_18dp;
@@ -637,7 +637,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView label = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_label);
             TextView value = (TextView) convertView.findViewById(com.bongo.trending.habari.R.id.row_value);
             ImageView image = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            ForumAccountFragment.ForumLinksCard.ForumLinkRow row = (ForumAccountFragment.ForumLinksCard.ForumLinkRow) cardRow;
+            ForumLinkRow row = (ForumLinkRow) cardRow;
             label.setText(row.label);
             value.setText(row.value);
             image.setImageResource(row.iconRes);
@@ -704,7 +704,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     public void onItemClick(ListObject cardRow) {                      
-                        ForumAccountFragment.ForumLinksCard.ForumLinkRow row = (ForumAccountFragment.ForumLinksCard.ForumLinkRow) cardRow;
+                        ForumLinkRow row = (ForumLinkRow) cardRow;
                     	if (row.action.equals("STATISTICS")) {
                     		Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                     		intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -732,7 +732,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     private class SignOutTask extends BackgroundTask {	
 		@Override
 		protected Object doInBackground() {
-			boolean signOutResult = appContext.forumManager.signOut(moduleId);
+			appContext.forumManager.signOut(moduleId);
 			appContext.forumManager.accountId = null;
 			appContext.forumManager.accountCode = null;
 			return null;
