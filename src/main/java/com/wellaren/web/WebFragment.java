@@ -364,27 +364,27 @@ public final class WebFragment extends Fragment {
             menu.findItem(R.id.menu_refresh).setVisible(false);
         }
 
-        MenuItem item1 = menu.findItem(R.id.menu_refresh);
-        MenuItem item2 = menu.findItem(R.id.menu_cancel);
-        MenuItem item3 = menu.findItem(R.id.menu_forward);
-        MenuItem item4 = menu.findItem(R.id.menu_backward);
+        MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+        MenuItem cancelItem = menu.findItem(R.id.menu_cancel);
+        MenuItem forwardItem = menu.findItem(R.id.menu_forward);
+        MenuItem backwardItem = menu.findItem(R.id.menu_backward);
 
         if (appContext.themeManager.getThemeType() == ColorUtils.ThemeType.DARK) {
-            item1.setIcon(R.drawable.ic_refresh_white_24dp);
-            item2.setIcon(R.drawable.holo_dark_navigation_cancel);
-            item3.setIcon(R.drawable.holo_dark_navigation_forward);
-            item4.setIcon(R.drawable.holo_dark_navigation_back);
+            refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
+            cancelItem.setIcon(R.drawable.holo_dark_navigation_cancel);
+            forwardItem.setIcon(R.drawable.holo_dark_navigation_forward);
+            backwardItem.setIcon(R.drawable.holo_dark_navigation_back);
         } else {
-            item1.setIcon(R.drawable.ic_refresh_black_24dp);
-            item2.setIcon(R.drawable.holo_light_navigation_cancel);
-            item3.setIcon(R.drawable.holo_light_navigation_forward);
-            item4.setIcon(R.drawable.holo_light_navigation_back);
+            refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
+            cancelItem.setIcon(R.drawable.holo_light_navigation_cancel);
+            forwardItem.setIcon(R.drawable.holo_light_navigation_forward);
+            backwardItem.setIcon(R.drawable.holo_light_navigation_back);
         }
 
         if (web.getType().equals("Link")) {
-            item1.setVisible(true);
+            refreshItem.setVisible(true);
         } else {
-            item1.setVisible(false);
+            refreshItem.setVisible(false);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -506,10 +506,10 @@ public final class WebFragment extends Fragment {
                 try {
                     String prefix = "wellaren.video:";
                     if (url.startsWith(prefix)) {
-                        String x = url.replace(prefix, "");
+                        String mediaUrl = url.replace(prefix, "");
                         try {
                             Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
-                            intent.putExtra("URL", x);
+                            intent.putExtra("URL", mediaUrl);
                             getActivity().startActivity(intent);
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -523,9 +523,9 @@ public final class WebFragment extends Fragment {
                 try {
                     String prefix = "wellaren.audio:";
                     if (url.startsWith(prefix)) {
-                        String x = url.replace(prefix, "");
+                        String mediaUrl = url.replace(prefix, "");
                         try {
-                            appContext.mediaManager.setMediaSource(x, x);
+                            appContext.mediaManager.setMediaSource(mediaUrl, mediaUrl);
                             appContext.mediaManager.setVideoMode(false);
                             Intent intent = new Intent(getActivity(), MediaPlayerActivity.class);
                             startActivity(intent);
@@ -647,14 +647,14 @@ public final class WebFragment extends Fragment {
                 } else {
                     String mime = MimeTypeHelper.getMimeType(url);
                     if (mime != null && (mime.contains("video") || mime.contains("audio") || mime.contains("image"))) {
-                        Intent intent3 = new Intent(getActivity(), WebActionActivity.class);
-                        intent3.putExtra("URL", url);
-                        getActivity().startActivity(intent3);
+                        Intent mediaIntent = new Intent(getActivity(), WebActionActivity.class);
+                        mediaIntent.putExtra("URL", url);
+                        getActivity().startActivity(mediaIntent);
                     } else {
                         if (mime == null || !mime.contains("application") || mime.contains("xhtml") || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
-                            Intent intent3 = new Intent(getActivity(), WebBrowserActivity.class);
-                            intent3.putExtra("URL", url);
-                            getActivity().startActivity(intent3);
+                            Intent browserIntent = new Intent(getActivity(), WebBrowserActivity.class);
+                            browserIntent.putExtra("URL", url);
+                            getActivity().startActivity(browserIntent);
                             return true;
                         }
 
@@ -704,8 +704,8 @@ public final class WebFragment extends Fragment {
 
             // Fall back to letting the system open the URL
             try {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getActivity().startActivity(intent2);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                getActivity().startActivity(viewIntent);
                 return true;
             } catch (Exception ex) {
                 ErrorLogger.log(ex);

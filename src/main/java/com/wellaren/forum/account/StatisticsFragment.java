@@ -415,20 +415,20 @@ public final class StatisticsFragment extends Fragment {
 	    	TextView labelText = (TextView)convertView.findViewById(R.id.row_label);
 	    	TextView valueText = (TextView)convertView.findViewById(R.id.row_value);	    	
 	    	ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-	    	StatisticsRowCard guidelineRowCard = (StatisticsRowCard) cardObject;
+	    	StatisticsRowCard rowCard = (StatisticsRowCard) cardObject;
 
-	    	labelText.setText(guidelineRowCard.label);
+	    	labelText.setText(rowCard.label);
 	    	
 	    	// Values over 20 characters show their first 19 characters plus "...". A 25-character
 	    	// value becomes 22 characters on screen, while a value of exactly 20 is shown whole.
 	    	// Clicking the row shows the full value.
-	    	if (guidelineRowCard.value.length() > 20) {
-	    		valueText.setText(guidelineRowCard.value.substring(0, 19) + "...");
+	    	if (rowCard.value.length() > 20) {
+	    		valueText.setText(rowCard.value.substring(0, 19) + "...");
 	    	} else {
-	    		valueText.setText(guidelineRowCard.value);	    			
+	    		valueText.setText(rowCard.value);	    			
 	    	}
 	    	
-            icon.setImageResource(guidelineRowCard.iconRes);
+            icon.setImageResource(rowCard.iconRes);
             // The tint is fixed and does not depend on the theme.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return convertView;
