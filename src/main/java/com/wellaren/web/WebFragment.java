@@ -85,7 +85,7 @@ public final class WebFragment extends Fragment {
         this.web = appContext.dataRepository.getWebByModuleId(moduleId);
         this.module = appContext.dataRepository.getModuleById(moduleId);
         AppCompatActivity act = (AppCompatActivity) getActivity();
-        act.getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+        act.getSupportActionBar().setTitle(R.string.app_name);
         setHasOptionsMenu(true);
     }
 
